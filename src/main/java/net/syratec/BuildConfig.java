@@ -1,0 +1,10 @@
+package net.syratec;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "net.syratec.osbornwildcats";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "osbornwildcats";
+  public static final int VERSION_CODE = 145;
+  public static final String VERSION_NAME = "1.45";
+}
