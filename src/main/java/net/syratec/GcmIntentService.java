@@ -1,6 +1,7 @@
 package net.syratec;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
@@ -55,6 +57,9 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(Integer id, String message) {
         NotificationManager mNotificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel("socs_channel",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
         // Set up intent and pending intent for the app to be launched upon the interaction
         Intent newIntent = new Intent("listmessage")
