@@ -18,10 +18,13 @@ import android.widget.ProgressBar;
 public class SocsActivity extends Activity {
     static boolean socsappAdmin = BuildConfig.FLAVOR.equals("socsappadmin");
     static String adminHost = "admin.example.net";
-    static String homeHost = BuildConfig.FLAVOR + ".example.org";
-    // index = the stored viewer value; 0 lets the WebView load the file itself
+    static String homeHost;
+    // index = the stored viewer value; 0 lets the WebView load the file itself; setHome sets 3
     static String[] viewerUrls = {"", "https://docs.google.com/viewer?url=",
-            "https://view.officeapps.live.com/op/view.aspx?src=", "https://" + homeHost + "/pdfviewer/?file="};
+            "https://view.officeapps.live.com/op/view.aspx?src=", null};
+    static {
+        setHome(BuildConfig.FLAVOR + ".example.org");
+    }
     static int pdfViewer;
     static int docViewer;
     static ProgressBar progressBar;
