@@ -43,6 +43,8 @@ class SocsWebViewClient extends WebViewClient {
             return true;
         }
         String host = uri.getHost();
+        if (host == null)
+            return false;
         String ext = getExt(uri).toLowerCase();
         String url_path = uri.getPath();
         if (socsappAdmin) {
@@ -117,9 +119,9 @@ class SocsWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String ext = getExt(uri).toLowerCase();
         String host = uri.getHost();
-        if (host.equals(adminHost)) {
+        if (adminHost.equals(host)) {
             showToolBar = !( url.startsWith("https://" + adminHost + "/login/socsappAdmin.php") );
-        } else if (!host.equals(homeHost)) {
+        } else if (host == null || !host.equals(homeHost)) {
             showToolBar = true;
         } else if (socsappAdmin) {
             showToolBar = !(url.startsWith("https://" + homeHost + "/socsappAdminSite.php"));

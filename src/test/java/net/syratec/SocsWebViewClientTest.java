@@ -60,6 +60,14 @@ public class SocsWebViewClientTest {
     }
 
     @Test
+    public void linkWithoutHostIsLeftToTheWebView() {
+        launch();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "sms:5551234"));
+        client.onPageStarted(webView, "sms:5551234", null);
+        assertTrue(activity.getActionBar().isShowing());
+    }
+
+    @Test
     public void rootOfHomeHostLoadsHomePage() {
         launch();
         webView.loadUrl("https://osbornwildcats.example.org/calendar");
