@@ -22,6 +22,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Summaries are rebuilt on every resume, so values changed elsewhere are shown. The walk
      * descends one level into groups only; deeper nesting is not visited.
@@ -63,14 +69,15 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         else if (pref instanceof RingtonePreference){
             // An empty stored string means the user chose no sound, and the summary then reads
-            // "None". Any other value is parsed as a ringtone URI and shown by its title.
+            // "None". Any other value is parsed as a ringtone URI and shown by its title, or by no
+            // summary when the device no longer has that sound.
             String ringtoneUri = sp.getString(((RingtonePreference) pref).getKey(), null);
             if (ringtoneUri.equals("")){
                 pref.setSummary("None");
             }
             else {
                 Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(ringtoneUri));
-                pref.setSummary(ringtone.getTitle(getActivity()));
+                pref.setSummary(ringtone != null ? ringtone.getTitle(getActivity()) : null);
             }
         }
     }

@@ -2,6 +2,7 @@ package net.syratec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,6 +69,9 @@ public class SettingsTest {
         prefs().edit().putString("notifySound", "").commit();
         assertEquals("Microsoft Office viewer", groups[1].getPreference(1).getSummary());
         assertEquals("None", groups[0].getPreference(1).getSummary());
+        // a stored sound that the device no longer has
+        prefs().edit().putString("notifySound", "content://media/internal/audio/media/99").commit();
+        assertNull(groups[0].getPreference(1).getSummary());
     }
 
     @Test
