@@ -23,7 +23,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(),
                 GcmIntentService.class.getName());
         // Start the service.
-        context.startService((intent.setComponent(comp)));
+        context.startService(intent.setComponent(comp));
 
         // Report the message as handled
         setResultCode(Activity.RESULT_OK);

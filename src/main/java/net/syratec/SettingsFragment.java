@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // An empty stored string means the user chose no sound, and the summary then reads
             // "None". Any other value is parsed as a ringtone URI and shown by its title, or by no
             // summary when the device no longer has that sound.
-            String ringtoneUri = sp.getString(((RingtonePreference) pref).getKey(), null);
+            String ringtoneUri = sp.getString(pref.getKey(), null);
             if (ringtoneUri.equals("")){
                 pref.setSummary("None");
             }

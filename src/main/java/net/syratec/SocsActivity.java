@@ -36,7 +36,7 @@ public class SocsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
-        WebView webView = (WebView) findViewById(R.id.activity_my_webview);
+        WebView webView = findViewById(R.id.activity_my_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
         progressBar = new ProgressBar(this);

@@ -69,7 +69,7 @@ class SocsWebViewClient extends WebViewClient {
                     if ( sites != null ) {
                         Iterator<String> keys = sites.keys();
                         while( keys.hasNext() ) {
-                            String key = (String)keys.next();
+                            String key = keys.next();
                             cookieManager.setCookie("https://" + key, "SOCSSESS=;expires=Sun, 1 Jan 2017 00:00:00 UTC");
                             cookieManager.setCookie("https://" + key, "StaySignedInToken=;expires=Sun, 1 Jan 2017 00:00:00 UTC");
                         }
@@ -88,7 +88,7 @@ class SocsWebViewClient extends WebViewClient {
                     view.loadUrl(getHomePage());
                     return true;
                 } else if (url_path.equals("/vnews/display.v/APPSHARE")) {
-                    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     share.putExtra(Intent.EXTRA_TEXT, uri.getQueryParameter("url"));
